@@ -61,8 +61,9 @@ public final class Main {
             String[] w = line.trim().split("\\s+");
             switch (w[0]) {
                 case "plugin" -> {
-                    standIns.get(w[1]).init(w[1], "1.0");
-                    server.pluginManager.enablePlugin(standIns.get(w[1]));
+                    JavaPlugin standIn = standIns.get(w[1]);
+                    standIn.init(w[1], "1.0");
+                    server.pluginManager.enablePlugin(standIn);
                 }
                 case "player" -> {
                     List<String> rest = List.of(w).subList(2, w.length);
