@@ -356,6 +356,8 @@ public class ClaimsHandler {
     }
 
     private String resolveName(UUID uuid) {
+        // An admin claim has no owner, and the lookups below take no null.
+        if (uuid == null) return "§7Unknown";
         Object ess = getEss();
         if (ess != null) {
             Object user = essCall("getUser", ess, uuid);
@@ -400,7 +402,7 @@ public class ClaimsHandler {
         long days = hours / 24;
         if (days < 7) return "§e" + days + "d ago";
         long weeks = days / 7;
-        if (weeks < 52) return "§6" + weeks + "w ago";
+        if (days < 365) return "§6" + weeks + "w ago";
         // Years count whole 365-day periods. For example, 400 days is 57 weeks and shows "1y ago".
         return "§c" + (days / 365) + "y ago";
     }

@@ -13,6 +13,7 @@ import org.jetbrains.annotations.NotNull;
 public class ElteTra extends JavaPlugin {
 
     private ClaimsHandler claimsHandler;
+    private Command su;
 
     @Override
     public void onEnable() {
@@ -22,7 +23,7 @@ public class ElteTra extends JavaPlugin {
 
         // The command is built in code and added to the command map at runtime. It is not declared
         // in plugin metadata.
-        Command su = new Command("su") {
+        su = new Command("su") {
             @Override
             public boolean execute(@NotNull CommandSender sender, @NotNull String label, @NotNull String[] args) {
                 // The same permission gates tab completion, so users without it get no suggestions
@@ -60,7 +61,8 @@ public class ElteTra extends JavaPlugin {
                     // Otherwise suggest remaining flags
                     List<String> flags = new ArrayList<>();
                     boolean hasPlayer = false, hasPage = false;
-                    for (String a : args) {
+                    // The last token is still being typed, so it does not count as given.
+                    for (String a : List.of(args).subList(0, args.length - 1)) {
                         if (a.startsWith("--pl")) hasPlayer = true;
                         // An exact match or the "=" form is needed for "--p", because a prefix
                         // test would also match "--pl" and "--player".
@@ -81,5 +83,7 @@ public class ElteTra extends JavaPlugin {
     @Override
     public void onDisable() {
         getLogger().info("ElteTra has been disabled.");
+        // Frees "su" and "eltetra:su", so a re-enable registers its new command under both.
+        getServer().getCommandMap().getKnownCommands().values().removeIf(c -> c == su);
     }
 }

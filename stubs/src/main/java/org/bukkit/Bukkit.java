@@ -2,6 +2,7 @@
 package org.bukkit;
 
 import java.util.Collection;
+import java.util.Objects;
 import java.util.UUID;
 
 import org.bukkit.entity.Player;
@@ -30,7 +31,9 @@ public final class Bukkit {
                 .orElseGet(() -> new OfflinePlayer(name, 0));
     }
 
+    /** Like the host, takes no null UUID. */
     public static OfflinePlayer getOfflinePlayer(UUID uuid) {
+        Objects.requireNonNull(uuid);
         return server.players.stream().filter(p -> p.getUniqueId().equals(uuid)).findFirst()
                 .orElseGet(() -> new OfflinePlayer(null, uuid, 0));
     }

@@ -13,6 +13,10 @@ public class CommandMap {
         knownCommands.put(fallbackPrefix + ":" + command.getName(), command);
     }
 
+    public Map<String, Command> getKnownCommands() {
+        return knownCommands;
+    }
+
     public Command getCommand(String label) {
         return knownCommands.get(label.toLowerCase());
     }
