@@ -19,7 +19,6 @@ import me.ryanhamshire.GriefPrevention.GriefPrevention;
 import net.md_5.bungee.api.chat.ClickEvent;
 import net.md_5.bungee.api.chat.HoverEvent;
 import net.md_5.bungee.api.chat.TextComponent;
-import net.md_5.bungee.api.chat.hover.content.Content;
 import net.md_5.bungee.api.chat.hover.content.Text;
 
 import org.bukkit.Bukkit;
@@ -200,14 +199,14 @@ public class ClaimsHandler {
         // [TP] button
         TextComponent tp = new TextComponent("§b[TP]");
         tp.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/su claims tp " + id));
-        tp.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new Content[]{new Text("§7Click to teleport")}));
+        tp.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new Text("§7Click to teleport")));
         line.addExtra(tp);
         line.addExtra(" ");
 
         // [DEL] button
         TextComponent del = new TextComponent("§c[DEL]");
         del.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/su claims del " + id));
-        del.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new Content[]{new Text("§7Click to delete")}));
+        del.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new Text("§7Click to delete")));
         line.addExtra(del);
 
         sender.spigot().sendMessage(line);
@@ -228,7 +227,7 @@ public class ClaimsHandler {
         if (page > 1) {
             TextComponent prev = new TextComponent("§7[<<]");
             prev.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, linkBase + (page - 1)));
-            prev.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new Content[]{new Text("§7Previous page")}));
+            prev.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new Text("§7Previous page")));
             footer.addExtra(prev);
             footer.addExtra(" ");
         }
@@ -241,7 +240,7 @@ public class ClaimsHandler {
             TextComponent p = (i == page) ? new TextComponent("§6§l" + i + "§r ") : new TextComponent("§7" + i + "§r ");
             if (i != page) {
                 p.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, linkBase + i));
-                p.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new Content[]{new Text("§7Go to page " + i)}));
+                p.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new Text("§7Go to page " + i)));
             }
             footer.addExtra(p);
         }
@@ -250,7 +249,7 @@ public class ClaimsHandler {
         if (page < total) {
             TextComponent next = new TextComponent("§7[>>]");
             next.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, linkBase + (page + 1)));
-            next.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new Content[]{new Text("§7Next page")}));
+            next.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new Text("§7Next page")));
             footer.addExtra(next);
         }
 
@@ -301,12 +300,12 @@ public class ClaimsHandler {
         TextComponent msg = new TextComponent("§cDelete claim #" + id + " (§f" + name + "§c, " + area + " blocks)? ");
         TextComponent confirm = new TextComponent("§a§l[CONFIRM]");
         confirm.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/su claims confirm"));
-        confirm.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new Content[]{new Text("§7Confirm deletion")}));
+        confirm.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new Text("§7Confirm deletion")));
         msg.addExtra(confirm);
         msg.addExtra(" ");
         TextComponent cancel = new TextComponent("§7[CANCEL]");
         cancel.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/su claims cancel"));
-        cancel.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new Content[]{new Text("§7Cancel")}));
+        cancel.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new Text("§7Cancel")));
         msg.addExtra(cancel);
 
         sender.spigot().sendMessage(msg);
