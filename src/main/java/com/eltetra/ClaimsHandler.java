@@ -4,7 +4,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.time.Instant;
-import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
@@ -142,9 +141,8 @@ public class ClaimsHandler {
         // Effectively final copy so the filter lambda can capture it.
         UUID fUuid = filterUUID;
 
-        List<Claim> allClaims = new ArrayList<>(store.getClaims());
         // Admin claims are never listed. Claims with a null ID sort as 0 and are shown as #0.
-        List<Claim> claims = allClaims.stream()
+        List<Claim> claims = store.getClaims().stream()
                 .filter(c -> fUuid == null || fUuid.equals(c.ownerID))
                 .filter(c -> !c.isAdminClaim())
                 .sorted(Comparator.comparingLong(c -> c.getID() != null ? c.getID() : 0L))
